@@ -14,6 +14,7 @@ import database.data.Issue;
 import database.data.Page;
 import database.data.References;
 import database.helpers.DataBaseHelper;
+import database.helpers.tables.PagesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -406,8 +407,21 @@ public class ArticlesDataSource
 		cursor.close();
 	}
 	
+	/**
+	 * Deletes the page rows of that type whose number is not in pagesToKeep; articles left without
+	 * a page stay until removeLonelyArticles.
+	 */
 	public void keepOnlyPages(PageType pageType, int[] pagesToKeep)
 	{
+		String numbers = "";
+		String[] args = new String[pagesToKeep.length + 1];
+		args[0] = String.valueOf(pageType.getValue());
+		for (int i = 0; i < pagesToKeep.length; i++)
+		{
+			numbers += (i == 0) ? "?" : ", ?";
+			args[i + 1] = String.valueOf(pagesToKeep[i]);
+		}
+		database.delete(PagesHelper.TABLE, PagesHelper.COLUMN_PAGETYPE + " = ? AND " + PagesHelper.COLUMN_PAGENUMBER + " NOT IN (" + numbers + ")", args);
 	}
 	
 	public List<Article> getVisibleHistory() 

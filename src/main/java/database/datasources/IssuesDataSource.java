@@ -9,6 +9,7 @@ import background.ApplicationContext;
 
 import database.data.Issue;
 import database.helpers.DataBaseHelper;
+import database.helpers.tables.IssuesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,7 @@ public class IssuesDataSource
 	
 	public void deleteIssue(int idIssue)
 	{
+		database.delete(IssuesHelper.TABLE, IssuesHelper.COLUMN_ID + " = ?", new String[] { String.valueOf(idIssue) });
 	}
 
 	public Issue getIssueWithId(int idIssue)

@@ -223,11 +223,10 @@ public class PasswordRecovery implements JSONRequestor_recoverPassword.JSONListe
             public void onClick(View view) { EmailManager.showTechnicalSupport(BaseActivity.getInstance()); }
         };
 
-        // For an app type with no match below, the name in the message stays blank.
         String app = "";
         if (SettingsManager.getInstance().getAppType() == AppType.AppTypeGMT) { app = "Gas Matters Today"; }
         else if (SettingsManager.getInstance().getAppType() == AppType.AppTypeGM) { app = "Gas Matters"; }
-        else if (SettingsManager.getInstance().getAppType() == AppType.AppTypeGM) { app = "LNG Business Review"; }
+        else if (SettingsManager.getInstance().getAppType() == AppType.AppTypeLNG) { app = "LNG Business Review"; }
 
         String text = "Email address is not associated to a " + app + " account. Please retry or contact support.";
         CustomDialog.getInstance().showDialogGeneric("Unrecognised Email", text, "OK", null, "Support", supportListener, true);
