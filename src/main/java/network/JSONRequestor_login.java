@@ -186,6 +186,7 @@ public class JSONRequestor_login implements AsyncHttpPost.HttpResponseInterface
             jsonObject.put("request", "login");
             jsonObject.put("email", email);
             jsonObject.put("password", password);
+            jsonObject.put("articleType", JSONRequests.getArticleType());
         }
         catch (JSONException e)
         {
