@@ -229,8 +229,9 @@ public class LibraryFragment extends BaseFragment implements TokenYearView.Token
 	
 	public void changeYear(int newYear)
 	{
-		// A repeat call for the same year leaves the coverflow and its scroll position alone.
-		if(currentYear!=newYear)
+		// A repeat call for the same year leaves the coverflow and its scroll position alone, once
+		// it has covers.
+		if(currentYear!=newYear || coverflow.getAdapter()==null)
 		{
 			currentYear = newYear;
 	        System.out.println("Change year "+newYear);
@@ -264,6 +265,7 @@ public class LibraryFragment extends BaseFragment implements TokenYearView.Token
 	@Override
 	public void viewWillAppear() {
 		reloadData();
+		tokenTouched(currentYear);
 		if(buttonBack!=null)
 		{
 			if(BaseActivity.getInstance().canGoBack())
