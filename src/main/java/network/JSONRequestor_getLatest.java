@@ -133,15 +133,19 @@ public class JSONRequestor_getLatest implements AsyncHttpPost.HttpResponseInterf
         }
         else
         {
-            // Runs even when latestArticles is absent; the stored page is then emptied.
+            // Runs even when latestArticles is absent; the stored page is then emptied. An empty
+            // page lies past the end of the list and is reported as failed, so that the list
+            // stops asking for it.
             JSONObject articles = jsonObject.optJSONObject("latestArticles");
-            JSONRequestor_search.treatArticles(articles, new Page(PageType.PageTypeLatest, "latest", pageNumber));
+            final boolean empty = JSONRequestor_search.treatArticles(articles, new Page(PageType.PageTypeLatest, "latest", pageNumber)) == 0;
             BaseActivity.getInstance().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    if (delegate != null)
+                    if (delegate != null && empty)
+                        delegate.getLatestPageFailed(isPullToRefresh);
+                    else if (delegate != null)
                         delegate.getLatestPageSucceed(pageNumber, isPullToRefresh);
                 }
             });
