@@ -145,13 +145,11 @@ public class Helpers {
                         } else if (result == RangeComparison.Range1StartOutsideFinishOutsideRange2) {
                             indexes.remove(j);
                         } else if (result == RangeComparison.Range1StartOutsideFinishInsideRange2) {
-                            indexes.remove(i);
+                            indexes.set(i, new Point(r1.x, (r2.x - r1.x) + r2.y));
                             indexes.remove(j);
-                            indexes.add(new Point(r1.x, (r2.x - r1.x) + r2.y));
                         } else if (result == RangeComparison.Range1StartInsideFinishOutsideRange2) {
-                            indexes.remove(i);
+                            indexes.set(i, new Point(r2.x, r2.y + ((r1.x + r1.y) - r2.x - r2.y)));
                             indexes.remove(j);
-                            indexes.add(new Point(r2.x, r2.y + ((r1.x + r1.y) - r2.x - r2.y)));
                         }
                         // Removals shift the indexes, so the scan starts over instead of going on.
                         i = 0;
@@ -249,12 +247,11 @@ public class Helpers {
                 return RangeComparison.Range1FullyInsideRange2;
             } else if ((range1.x <= range2.x) && ((range1.x + range1.y) >= (range2.x + range2.y))) {   // " [{}] " -> []
                 return RangeComparison.Range1StartOutsideFinishOutsideRange2;
-            } else if ((range1.x < range2.x) && ((range1.x + range1.y) <= (range2.x + range2.y)) && ((range1.x + range1.y) > range2.x)) {   // " [{]} " -> [{]
+            } else if ((range1.x < range2.x) && ((range1.x + range1.y) <= (range2.x + range2.y)) && ((range1.x + range1.y) >= range2.x)) {   // " [{]} " -> [{]
                 return RangeComparison.Range1StartOutsideFinishInsideRange2;
             } else if ((range1.x >= range2.x) && ((range1.x + range1.y) > (range2.x + range2.y)) && (range1.x <= (range2.x + range2.y))) {  // " {[} ] " -> {[}
                 return RangeComparison.Range1StartInsideFinishOutsideRange2;
             } else {
-                // Reached when ranges only touch end to start, e.g. (0,3) and (3,2).
                 return RangeComparison.RangeComparisonProblem;
             }
 

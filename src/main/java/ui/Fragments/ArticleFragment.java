@@ -51,6 +51,7 @@ public class ArticleFragment extends BaseFragment implements PopoverTextSize.Pop
 	private View fragmentView;
 
     private String htmlBody="";
+    private WebViewClient webViewClient;
 	
 	//Manager / Request
 	private JSONRequestor_getArticle jsonRequestor_getArticle;
@@ -180,7 +181,7 @@ public class ArticleFragment extends BaseFragment implements PopoverTextSize.Pop
 
         webView.loadDataWithBaseURL("file:///android_asset/", htmlBody, "text/html", "utf-8", null);
 
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(webViewClient = new WebViewClient() {
             @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -352,6 +353,7 @@ public class ArticleFragment extends BaseFragment implements PopoverTextSize.Pop
                 newWebView.setFocusable(false);
                 newWebView.setFocusableInTouchMode(false);
                 newWebView.setEnabled(false);
+                newWebView.setWebViewClient(webViewClient);
                 newWebView.loadDataWithBaseURL("file:///android_asset/", htmlBody, "text/html", "utf-8", null);
                 newWebView.getSettings().setDefaultFontSize(SettingsManager.getInstance().getTextScaleFactor());
 

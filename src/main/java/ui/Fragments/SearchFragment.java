@@ -305,7 +305,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         Set<String> storedKeywords = SettingsManager.getInstance().getSearchKeywords();
                         if (storedKeywords != null) {
                             for (String keyword : storedKeywords) {
-                                searchedKeywords.add(keyword);
+                                searchedKeywords.add(keyword.toLowerCase(Locale.UK));
                             }
                         }
 
