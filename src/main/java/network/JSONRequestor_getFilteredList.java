@@ -171,15 +171,18 @@ public class JSONRequestor_getFilteredList implements AsyncHttpPost.HttpResponse
 
             JSONObject articles = jsonObject.optJSONObject("searchedArticles");
             // Articles are handed to JSONRequestor_search.treatArticles with the stored page
-            // before the success callback is posted.
-            JSONRequestor_search.treatArticles(articles, page);
+            // before the callback is posted. An empty page lies past the end of the list and is
+            // reported as failed, so that the list stops asking for it.
+            final boolean empty = JSONRequestor_search.treatArticles(articles, page) == 0;
             BaseActivity.getInstance().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     // Reports the page number of the stored page, not one taken from the response.
-                    if (listener != null)
+                    if (listener != null && empty)
+                        listener.getFilteredListFailed(isPullToRefresh);
+                    else if (listener != null)
                         listener.getFilteredListSucceed(page.getPageNumber(), isPullToRefresh);
                 }
             });

@@ -21,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
+import publicationserver.PublicationServer;
+
 import ui.Activities.MyFiltersActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +77,15 @@ public class MyFiltersTest extends AppTestBase {
         waitUntil(() -> texts().contains("Demand"));
         assertFalse(texts().contains("Africa"));
         assertEquals("Demand", SettingsManager.getInstance().getMyFilters().get(0).getPageName());
+
+        // Past its end the Africa list asked once for the empty page, then stopped: a new server
+        // hears nothing.
+        idle(3000);
+        server.stop();
+        server = new PublicationServer(0);
+        SettingsManager.webService = server.getUrl();
+        idle(500);
+        assertNull(server.getLastRequest());
     }
 
     private MyFiltersActivity openEditor() {
