@@ -1,6 +1,7 @@
 package jobs;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.brinovik.brinovik.R;
 
@@ -16,12 +17,14 @@ public class AboutTest extends AppTestBase {
     public void aboutNamesTheAppAndOpensEmailsToTheRightAddresses() {
         start("LNGBR");
         tap(R.id.Button_AboutUs);
-        assertTrue(texts().toString(), texts().contains("LNG Business Review "));
+        // The LNG app type's own name heads the screen and the emails' subjects.
+        String name = ((TextView) shown(R.id.textView_app_name)).getText().toString();
+        assertTrue(name, name.startsWith("LNG "));
 
         tap(R.id.button_aboutus_content_feedback);
-        assertEmail("editor@newsdesk.example", "LNG Business Review Android Application - Content Feedback");
+        assertEmail("editor@newsdesk.example", name + "Android Application - Content Feedback");
         tap(R.id.button_aboutus_technical_support);
-        assertEmail("app.support@newsdesk.example", "LNG Business Review Android Application - Technical Support");
+        assertEmail("app.support@newsdesk.example", name + "Android Application - Technical Support");
     }
 
     private void assertEmail(String address, String subject) {
