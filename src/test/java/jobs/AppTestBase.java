@@ -2,6 +2,8 @@ package jobs;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -136,6 +138,17 @@ public abstract class AppTestBase {
         View view = shown(id);
         assertTrue("not shown: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), view != null && view.performClick());
         idle(100);
+    }
+
+    /** A finger drawn over the view from fromY to toY, as a pull down or a scroll. */
+    protected void drag(View view, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, toY, 0));
+        idle(300);
     }
 
     protected void type(int id, String text) {

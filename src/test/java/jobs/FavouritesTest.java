@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -81,10 +79,7 @@ public class FavouritesTest extends AppTestBase {
         tap(R.id.Button_Favourite);
         assertTrue(texts().contains(NORDHAVEN) && !texts().contains(REGULATOR));
         View list = shown(R.id.listArticles);
-        long time = SystemClock.uptimeMillis();
-        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], 50, step[1], 0));
-        }
+        drag(list, 10, 900);
         waitUntil(() -> texts().contains(REGULATOR));
         ReadingTest.assertOrder(texts(), NORDHAVEN, REGULATOR);
         ReadingTest.assertOrder(texts(), KESTREL, REGULATOR);

@@ -1,7 +1,5 @@
 package jobs;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,16 +30,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 2: paging at the end of Latest and pull to refresh; then the adapter's three-page window. */
 public class LatestPagingTest extends AppTestBase {
-    private void drag(View list, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, toY, 0));
-        idle(300);
-    }
-
     @Test
     public void pullRefreshesPageZeroAndClearsTheBadgeAndTheEndLoadsTheNextPage() throws Exception {
         start("GMT");

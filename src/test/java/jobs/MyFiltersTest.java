@@ -1,9 +1,7 @@
 package jobs;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -73,7 +71,7 @@ public class MyFiltersTest extends AppTestBase {
                     + "\",\"myFilter\":[{\"name\":\"Demand\",\"type\":\"Category\",\"position\":0}]}").getBytes("UTF-8"));
         }
         other.getInputStream().close();
-        pull(shown(R.id.listMyFilters));
+        drag(shown(R.id.listMyFilters), 10, 1000);
         waitUntil(() -> texts().contains("Demand"));
         assertFalse(texts().contains("Africa"));
         assertEquals("Demand", SettingsManager.getInstance().getMyFilters().get(0).getPageName());
@@ -117,11 +115,4 @@ public class MyFiltersTest extends AppTestBase {
         fail(text + " is not in the list");
     }
 
-    private void pull(ListView list) {
-        long now = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 1000, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 1000, 0));
-    }
 }
