@@ -20,6 +20,8 @@ public class AboutTest extends AppTestBase {
         // The LNG app type's own name heads the screen and the emails' subjects.
         String name = ((TextView) shown(R.id.textView_app_name)).getText().toString();
         assertTrue(name, name.startsWith("LNG "));
+        // "news reader" stands whole under the name, not squeezed beside it.
+        assertTrue(shown(R.id.textView_gas_strategies).getTop() > shown(R.id.textView_app_name).getTop());
 
         tap(R.id.button_aboutus_content_feedback);
         assertEmail("editor@newsdesk.example", name + "Android Application - Content Feedback");

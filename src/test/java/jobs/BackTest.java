@@ -46,6 +46,13 @@ public class BackTest extends AppTestBase {
         pressBack();
         assertWentHome();
         assertNotNull(shown(R.id.listArticles));
+
+        // Logging in from another screen shows Latest with an empty history.
+        tap(R.id.Button_Glossary);
+        login("anna.kovacs@example.com", "Pipeline2026");
+        assertNull(shown(R.id.button_back));
+        pressBack();
+        assertWentHome();
     }
 
     @Test

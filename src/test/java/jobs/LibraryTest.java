@@ -45,5 +45,11 @@ public class LibraryTest extends AppTestBase {
         tokens.getChildAt(tokens.getChildCount() - 1).performClick();
         idle(200);
         assertEquals("March 2025", ((TextView) shown(R.id.library_issue_title)).getText().toString());
+        // After Last 12 months, one tap shows that year again.
+        tokens.getChildAt(0).performClick();
+        idle(200);
+        tokens.getChildAt(tokens.getChildCount() - 1).performClick();
+        idle(200);
+        assertEquals("March 2025", ((TextView) shown(R.id.library_issue_title)).getText().toString());
     }
 }

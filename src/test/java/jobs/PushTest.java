@@ -26,6 +26,8 @@ public class PushTest extends AppTestBase {
     @Test
     public void registrationReachesServerAndMessageSetsBadgeAndNotifies() throws Exception {
         start("GMT");
+        // A phone drops a notification without a channel from target 26 on.
+        assertTrue(activity.getApplicationInfo().targetSdkVersion < 26);
         String[] sent = new String[1];
         waitUntil(() -> (sent[0] = server.getLastRequest()).contains("new_android_push_info"));
         String registrationId = activity.getSharedPreferences(BaseActivity.class.getSimpleName(), Context.MODE_PRIVATE).getString("registration_id", null);

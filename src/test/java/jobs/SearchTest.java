@@ -57,9 +57,11 @@ public class SearchTest extends AppTestBase {
         tickFilter("LNG");
         tap(R.id.FilterPickerDialog_Button_Set);
         assertTrue(texts().toString(), texts().contains("Europe") && texts().contains("LNG"));
-        // a token shows its delete button once tapped; deleting it takes the filter out
+        // a token shows its delete button once tapped, also after another token closed it;
+        // deleting it takes the filter out
         View lng = token("LNG");
-        assertTrue(lng.performClick());
+        assertTrue(lng.performClick() && token("Europe").performClick() && lng.performClick());
+        assertEquals(View.VISIBLE, lng.findViewById(R.id.token_layout_delete).getVisibility());
         assertTrue(lng.findViewById(R.id.token_layout_delete).performClick());
         assertEquals(null, token("LNG"));
 

@@ -341,8 +341,11 @@ public class BaseActivity extends SlidingFragmentActivity implements JSONRequest
 
     public void resetFragmentHistory() {
         // A null history is accepted. canGoBack treats it as empty, and pushFragment recreates it
-        // on the next recorded push.
+        // on the next recorded push. The shown screen then updates its back button.
         this.fragmentHistory = null;
+        if (currentFragment != null) {
+            currentFragment.viewWillAppear();
+        }
     }
 
     public void pushFragment(AppViewMode appViewMode, Object param1, Object param2, boolean needToHide, boolean addToFragmentHistory) {

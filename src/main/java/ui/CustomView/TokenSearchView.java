@@ -101,11 +101,12 @@ public class TokenSearchView extends LinearLayout {
     }
 
     /**
-     * Restores the normal style for the page type but leaves isExpanded as it is. Only the click
-     * handler changes that flag.
+     * Restores the normal style for the page type and marks the token collapsed, so the next tap
+     * expands it.
      */
     public void collapseToken()
     {
+        isExpanded = false;
         layoutDelete.setVisibility(View.GONE);
         if(page != null && page.getPageType() == PageType.PageTypeRegion) {
             layoutMain.setBackgroundResource(R.drawable.token1_normal);

@@ -80,6 +80,7 @@ public class TokenYearView extends LinearLayout {
     }
 
     public void unhighlightToken() {
+        isHighlighted = false;
         // Lets setup run in the layout editor, where layoutMain and textViewToken are never looked
         // up. Both are set together, so one check covers both.
         if(layoutMain != null) {
@@ -89,6 +90,7 @@ public class TokenYearView extends LinearLayout {
     }
 
     public void highlightToken() {
+        isHighlighted = true;
         if(layoutMain != null) {
             layoutMain.setBackgroundResource(R.drawable.library_token_highlighted);
             textViewToken.setTextColor(getResources().getColor(R.color.White));
