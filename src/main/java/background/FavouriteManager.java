@@ -83,9 +83,9 @@ public class FavouriteManager implements JSONRequestor_favouriteOpertion.JSONLis
                             if (favouriteOfflineInformation.idArticle == idArticle) // it is, update it
                             {
                                 foundArticle = true;
-                                favouriteOfflineQueue.remove(favouriteOfflineInformation);
-                                if (favouriteOfflineInformation.removeArticle == true) // a pending removal becomes a pending addition
+                                if (favouriteOfflineInformation.removeArticle == true) // a pending removal becomes a pending addition; a pending addition stays
                                 {
+                                    favouriteOfflineQueue.remove(favouriteOfflineInformation);
                                     favouriteOfflineInformation.addArticle = true;
                                     favouriteOfflineInformation.removeArticle = false;
                                     favouriteOfflineQueue.add(favouriteOfflineInformation);
@@ -151,9 +151,9 @@ public class FavouriteManager implements JSONRequestor_favouriteOpertion.JSONLis
                     if (favouriteOfflineInformation.idArticle == idArticle) // it is, update it
                     {
                         foundArticle = true;
-                        favouriteOfflineQueue.remove(favouriteOfflineInformation);
-                        if (favouriteOfflineInformation.removeArticle == false) // a pending addition becomes a pending removal
+                        if (favouriteOfflineInformation.removeArticle == false) // a pending addition becomes a pending removal; a pending removal stays
                         {
+                            favouriteOfflineQueue.remove(favouriteOfflineInformation);
                             favouriteOfflineInformation.addArticle = false;
                             favouriteOfflineInformation.removeArticle = true;
                             favouriteOfflineQueue.add(favouriteOfflineInformation);

@@ -2,6 +2,7 @@ package background;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -10,10 +11,15 @@ import database.data.FavouriteOfflineInformation;
 import database.data.Page;
 
 import java.lang.reflect.Type;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import tools.Enumerators.AppType;
 import tools.Enumerators.PageType;
@@ -25,7 +31,7 @@ import ui.Activities.BaseActivity;
  - login status                     ["logged"]
  - user name                        ["userName"]
  - token                            ["token"]
- - user password                    ["password"]
+ - user password                    ["password"] (a salted hash, "pbkdf2$salt$hash")
  - expiration date                  ["expirationDateGMT"]
  - expiration date                  ["expirationDateGM"]
  - expiration date                  ["expirationDateLNGBR"]
@@ -55,7 +61,7 @@ public class SettingsManager
     private static SettingsManager instance;
 
     private AppType appType = AppType.AppTypeGMT; // determines which application is run, GMT, GM or LNG
-	public static String webService = "http://www.newsdesk.example/publication_services2";
+	public static String webService = "https://www.newsdesk.example/publication_services2";
     private static int TEXT_SCALE_FACTOR_MIN = 12;
     private static int TEXT_SCALE_FACTOR_MAX = 20;
     private static int TEXT_SCALE_FACTOR_DEFAULT = 15;
@@ -232,13 +238,41 @@ public class SettingsManager
      */
     public void setPassword(String password)
     {
-        editor.putString("password", password);
+        // Only a salted hash is kept, so the preferences never hold the password itself.
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        editor.putString("password", "pbkdf2$" + Base64.encodeToString(salt, Base64.NO_WRAP) + "$" + hashPassword(password, salt));
         editor.commit();
     }
 
     public String getPassword()
     {
         return preferences.getString("password", "");
+    }
+
+    /**
+     * True when password is the one last given to setPassword. A value stored before hashing is
+     * compared as it is.
+     */
+    public boolean checkPassword(String password)
+    {
+        String[] stored = getPassword().split("\\$");
+        if (stored.length != 3 || !stored[0].equals("pbkdf2"))
+            return getPassword().equals(password);
+        return stored[2].equals(hashPassword(password, Base64.decode(stored[1], Base64.NO_WRAP)));
+    }
+
+    private static String hashPassword(String password, byte[] salt)
+    {
+        try
+        {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -114,7 +114,7 @@ public class JSONRequestor_changePassword implements AsyncHttpPost.HttpResponseI
         // precedence.
         tokenValue = jsonObject.optString("errorToken");
         String errorLogin = jsonObject.optString("errorLogin");
-        if (tokenValue != null && tokenValue != "" || errorLogin != null && errorLogin != "")
+        if (tokenValue != null && !tokenValue.isEmpty() || errorLogin != null && !errorLogin.isEmpty())
         {
             BaseActivity.getInstance().runOnUiThread(new Runnable()
             {
@@ -131,7 +131,7 @@ public class JSONRequestor_changePassword implements AsyncHttpPost.HttpResponseI
             //Second; check if the change password is completed
             String success = jsonObject.optString("success");
 
-            if (success != null && success != "")
+            if (success != null && !success.isEmpty())
             {
                 BaseActivity.getInstance().runOnUiThread(new Runnable()
                 {
@@ -150,7 +150,7 @@ public class JSONRequestor_changePassword implements AsyncHttpPost.HttpResponseI
 
                 String errorNewPasswordValidation = jsonObject.optString("errorNewPasswordValidation");
 
-                if (errorNewPasswordValidation != null && errorNewPasswordValidation != "")
+                if (errorNewPasswordValidation != null && !errorNewPasswordValidation.isEmpty())
                 {
                     BaseActivity.getInstance().runOnUiThread(new Runnable()
                     {

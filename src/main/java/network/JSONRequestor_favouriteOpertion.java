@@ -104,7 +104,7 @@ public class JSONRequestor_favouriteOpertion implements AsyncHttpPost.HttpRespon
         // With "" as the default the value is never null. errorToken is read before success, so
         // the session-expired branch takes precedence.
         String sessionExpiredToken = jsonObject.optString("errorToken", "");
-        if (sessionExpiredToken != "")
+        if (!sessionExpiredToken.isEmpty())
         {
             BaseActivity.getInstance().runOnUiThread(new Runnable()
             {
@@ -119,7 +119,7 @@ public class JSONRequestor_favouriteOpertion implements AsyncHttpPost.HttpRespon
         else
         {
             String success = jsonObject.optString("success", "");
-            if (success != "")
+            if (!success.isEmpty())
             {
                 BaseActivity.getInstance().runOnUiThread(new Runnable()
                 {

@@ -95,6 +95,20 @@ public class JSONRequestor_getAllIssuesInformation implements AsyncHttpPost.Http
         try
         {
             jsonObject = new JSONObject(result);
+            // An expired session is reported as such, before the issues are looked for.
+            if (!jsonObject.optString("errorToken", "").isEmpty())
+            {
+                BaseActivity.getInstance().runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (listener != null)
+                            listener.sessionExpired();
+                    }
+                });
+                return;
+            }
             // A missing or non-object "issues" field throws here and ends as a failure, the same
             // as an unparsable body.
             issues = jsonObject.getJSONObject("issues");

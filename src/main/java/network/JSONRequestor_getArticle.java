@@ -113,7 +113,7 @@ public class JSONRequestor_getArticle implements AsyncHttpPost.HttpResponseInter
         tokenValue = jsonObject.optString("errorToken");
         // errorToken is read before the article, so the session-expired branch takes precedence
         // over any article data.
-        if (tokenValue != null && tokenValue != "")
+        if (tokenValue != null && !tokenValue.isEmpty())
         {
             BaseActivity.getInstance().runOnUiThread(new Runnable()
             {
@@ -135,7 +135,7 @@ public class JSONRequestor_getArticle implements AsyncHttpPost.HttpResponseInter
             articleManager.open();
             // Final so the UI runnable can capture it; the data source is closed before any
             // callback is posted.
-            final Article article = articleManager.getArticleFromJSON(jsonArticle, null, false, true);
+            final Article article = articleManager.getArticleFromJSON(jsonArticle, null, false, addToHistory);
             articleManager.close();
             if (article == null)
             {

@@ -101,7 +101,7 @@ public class JSONRequestor_getFavourites implements AsyncHttpPost.HttpResponseIn
         //First; check for the session expired token
         String tokenValue;
         tokenValue = jsonObject.optString("errorToken");
-        if (tokenValue != null && tokenValue != "")
+        if (tokenValue != null && !tokenValue.isEmpty())
         {
             BaseActivity.getInstance().runOnUiThread(new Runnable()
             {
@@ -143,7 +143,7 @@ public class JSONRequestor_getFavourites implements AsyncHttpPost.HttpResponseIn
         // Clearing comes before reading, so afterwards only the favourites in this response
         // remain.
         articleManager.removeAllFavourites();
-        if (articles != null && articles.optString("noFavourite") == "") //the server did not flag the user as having no favourites
+        if (articles != null && articles.optString("noFavourite").isEmpty()) //the server did not flag the user as having no favourites
         {
             int nbOfItemReceived = 0;
             JSONObject jsonArticle;

@@ -89,12 +89,12 @@ public class JSONRequestor_recoverPassword implements AsyncHttpPost.HttpResponse
 		// Success
 		String success = jsonObject.optString("success");
 		// Any response without a success value counts as a failure of some kind.
-		if (success == null || success == "")
+		if (success == null || success.isEmpty())
 		{
 			// Without success, a non-empty errorEmail means the address was rejected; anything
 			// else is a generic failure.
 			String errorEmail = jsonObject.optString("errorEmail");
-			if (errorEmail == null || errorEmail == "")
+			if (errorEmail == null || errorEmail.isEmpty())
 			{
 				// Another error
 				BaseActivity.getInstance().runOnUiThread(new Runnable() {

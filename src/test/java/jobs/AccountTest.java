@@ -35,7 +35,7 @@ public class AccountTest extends AppTestBase {
         tap(R.id.Button_dialog_generic_right);
         waitUntil(() -> texts().contains("Password successfully changed."));
         assertTrue(server.getLastRequest(), server.getLastRequest().contains("\"newpassword\":\"Compressor#2027\""));
-        assertEquals("Compressor#2027", SettingsManager.getInstance().getPassword());
+        assertTrue(SettingsManager.getInstance().checkPassword("Compressor#2027"));
         tap(R.id.Button_dialog_generic_single);
 
         tap(R.id.button_account_resetPassword);
@@ -90,7 +90,7 @@ public class AccountTest extends AppTestBase {
         changePassword("Pipeline2026", "Compressor#2027", "Compressor#2027");
         tap(R.id.Button_dialog_generic_right);
         waitUntil(() -> texts().contains("Change Password Failed"));
-        assertEquals("Pipeline2026", SettingsManager.getInstance().getPassword());
+        assertTrue(SettingsManager.getInstance().checkPassword("Pipeline2026"));
         tap(R.id.Button_dialog_generic_single);
 
         // a server that no longer knows the session logs the user out

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import background.SettingsManager;
 
 import com.brinovik.brinovik.R;
+import com.sun.net.httpserver.HttpServer;
 
 import database.datasources.ArticlesDataSource;
 
@@ -101,7 +102,7 @@ public class FavouritesTest extends AppTestBase {
     }
 
     @Test
-    public void offlineChangesAreQueuedAndSentOnReconnectAddWinning() {
+    public void offlineChangesAreQueuedAndSentOnReconnectAddWinning() throws Exception {
         start("GMT");
         login("anna.kovacs@example.com", "Pipeline2026");
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -116,11 +117,18 @@ public class FavouritesTest extends AppTestBase {
         assertTrue(favourite(1009) && !favourite(1012) && favourite(1011));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        // A sync that fails keeps the queue for the next reconnection.
+        HttpServer failing = LoginTest.pointAt(LoginTest.HTML);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(500);
+        failing.stop(0);
+        assertEquals(3, SettingsManager.getInstance().getFavouriteOfflineQueue().size());
+        SettingsManager.webService = server.getUrl();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil(() -> server.getLastRequest().contains("favourite_operation"));
         assertTrue(server.getLastRequest(), server.getLastRequest().contains("\"idArticlesToAdd\":[1009,1011]")
                 && server.getLastRequest().contains("\"idArticlesToRemove\":[1012]"));
-        assertTrue(SettingsManager.getInstance().getFavouriteOfflineQueue().isEmpty());
+        waitUntil(() -> SettingsManager.getInstance().getFavouriteOfflineQueue().isEmpty());
     }
 
     @Test

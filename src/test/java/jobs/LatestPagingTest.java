@@ -99,6 +99,10 @@ public class LatestPagingTest extends AppTestBase {
             adapter.getView(adapter.getCount() - 1, null, null);
             int loads = step;
             waitUntil(() -> shifts.size() == loads);
+            if (step == 2) {
+                // Each load sorts the rows again; articles of one day stay newest first.
+                assertEquals(Arrays.asList(1012, 1011, 1010, 1009), ids(adapter));
+            }
         }
         List<Integer> kept = ids(adapter);
         Collections.sort(kept);

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.brinovik.brinovik.R;
 
+import database.datasources.IssuesDataSource;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -18,6 +20,10 @@ public class LibraryTest extends AppTestBase {
     @Test
     public void libraryGroupsIssuesSelectsCoverAndOpensIssueOldestFirst() {
         start("GM");
+        IssuesDataSource stored = new IssuesDataSource();
+        stored.open();
+        assertEquals("covers/gm-21.png", stored.getIssueWithId(21).getCoverURL());
+        stored.close();
         tap(R.id.Button_Library);
         assertTrue(texts().toString(), texts().contains("Last 12 months"));
         assertEquals("June 2026", ((TextView) shown(R.id.library_issue_title)).getText().toString());

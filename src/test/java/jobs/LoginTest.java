@@ -1,5 +1,9 @@
 package jobs;
 
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.ContextWrapper;
+
 import background.SettingsManager;
 
 import com.brinovik.brinovik.R;
@@ -7,15 +11,24 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import tools.Session.SessionManager;
+
+import ui.Activities.BaseActivity;
+import ui.Dialogs.CustomProgressDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppTestBase {
@@ -76,7 +89,9 @@ public class LoginTest extends AppTestBase {
         SettingsManager.webService = server.getUrl();
         login("anna.kovacs@example.com", "Pipeline2026");
         assertEquals("anna.kovacs@example.com", SettingsManager.getInstance().getEmail());
-        assertEquals("Pipeline2026", SettingsManager.getInstance().getPassword());
+        // Only a salted hash of the password is stored.
+        assertTrue(SettingsManager.getInstance().checkPassword("Pipeline2026") && !SettingsManager.getInstance().checkPassword("Pipeline2027"));
+        assertFalse(SettingsManager.getInstance().getPassword(), SettingsManager.getInstance().getPassword().contains("Pipeline2026"));
         assertFalse(SettingsManager.getInstance().getToken().isEmpty());
         assertNull(shown(R.id.Button_Login));
         assertNull(shown(R.id.Button_Library));
@@ -87,5 +102,49 @@ public class LoginTest extends AppTestBase {
         tap(R.id.Button_Favourite);
         assertTrue(texts().toString(), texts().contains("Baltic interconnector returns to full capacity after repairs"));
         assertFalse(texts().toString(), texts().contains("Why Asian spot premiums are narrowing"));
+    }
+
+    /** The screen turns: the activity is made anew, and the windows of its dialogs go with the old one. */
+    private void turn() {
+        activity.recreate();
+        idle(300);
+        activity = BaseActivity.getInstance();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void dialogsOpenAgainOnTheNewScreenAfterTheScreenTurns() throws Exception {
+        start("GMT");
+        submit("anna.kovacs@example.com", "wrong");
+        waitUntil(() -> texts().contains("Login Failed"));
+        turn();
+        submit("anna.kovacs@example.com", "wrong");
+        Field progress = CustomProgressDialog.class.getDeclaredField("dialog");
+        progress.setAccessible(true);
+        assertSame(activity, ((ContextWrapper) ((Dialog) progress.get(CustomProgressDialog.getInstance())).getContext()).getBaseContext());
+        dismiss("Login Failed");
+
+        tap(R.id.Button_Login);
+        turn();
+        tap(R.id.Button_Login);
+        assertNotNull(shown(R.id.TextField_login_email));
+        tap(R.id.Button_login_cancel);
+
+        tap(R.id.Button_Search);
+        tap(R.id.editText_search_dateStart);
+        turn();
+        tap(R.id.Button_Search);
+        tap(R.id.editText_search_dateStart);
+        assertNotNull(shown(R.id.DatePickerDialog_DatePicker));
+
+        // The screens of the old activity no longer hear of logins.
+        Field listeners = SessionManager.class.getDeclaredField("loggedListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<Object>) listeners.get(SessionManager.getInstance())) {
+            assertTrue(listener.toString(), ((Fragment) listener).isAdded());
+        }
     }
 }

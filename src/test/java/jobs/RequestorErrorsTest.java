@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import network.JSONRequestor_changePassword;
+import network.JSONRequestor_getAllIssuesInformation;
 import network.JSONRequestor_login;
 
 import org.junit.Test;
@@ -58,5 +59,13 @@ public class RequestorErrorsTest extends AppTestBase {
         expect("{\"errorToken\":\"1\"}", request, "sessionExpired");
         expect("{\"errorLogin\":\"1\"}", request, "sessionExpired");
         expect(LoginTest.HTML, request, "changePasswordFailed");
+    }
+
+    @Test
+    public void allIssuesTakesTheTokenErrorAsExpiry() throws Exception {
+        start("GM");
+        JSONRequestor_getAllIssuesInformation issues = new JSONRequestor_getAllIssuesInformation();
+        issues.setListener(recorder(JSONRequestor_getAllIssuesInformation.JSONListener_getAllIssuesInformation.class));
+        expect("{\"errorToken\":\"1\"}", issues::httpPost, "sessionExpired");
     }
 }

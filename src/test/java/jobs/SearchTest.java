@@ -111,6 +111,20 @@ public class SearchTest extends AppTestBase {
         start("GMT");
         tap(R.id.Button_Search);
         type(R.id.editText_search_keywords, "  gas   LNG gas ");
+        // Eight hours behind GMT, the field shows the day picked and the picker opens on it again.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            tap(R.id.editText_search_dateStart);
+            ((DatePicker) shown(R.id.DatePickerDialog_DatePicker)).updateDate(2026, Calendar.NOVEMBER, 3);
+            tap(R.id.DatePickerDialog_Button_set);
+            assertTrue(texts().toString(), texts().contains("03 November 2026"));
+            tap(R.id.editText_search_dateStart);
+            assertEquals(3, ((DatePicker) shown(R.id.DatePickerDialog_DatePicker)).getDayOfMonth());
+            tap(R.id.DatePickerDialog_Button_set);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         tap(R.id.editText_search_dateStart);
         tap(R.id.DatePickerDialog_Button_set);
         tap(R.id.editText_search_dateStart_delete);

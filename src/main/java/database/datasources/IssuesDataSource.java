@@ -202,6 +202,7 @@ public class IssuesDataSource
 		issue.setIdIssue(cursor.getInt(0));
 		issue.setDatePublished(cursor.getLong(1));
 		issue.setTitle(cursor.getString(2));
+		issue.setCoverURL(cursor.getString(3));
 		issue.setNbArticles(cursor.getInt(4));
 		
 		return issue;

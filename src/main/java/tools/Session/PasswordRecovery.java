@@ -1,5 +1,6 @@
 package tools.Session;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -38,6 +39,11 @@ public class PasswordRecovery implements JSONRequestor_recoverPassword.JSONListe
     private boolean isVisible = false;
 
     /**
+     * The activity that holds the open dialog. Once it is destroyed, the dialog is gone with it.
+     */
+    private Activity dialogActivity = null;
+
+    /**
      * Creates the shared instance on first use. Later calls return the same object, and there is
      * no locking.
      */
@@ -59,12 +65,12 @@ public class PasswordRecovery implements JSONRequestor_recoverPassword.JSONListe
     }
 
     /**
-     * Does nothing while a dialog is already open. isVisible is cleared only by Cancel or by a
-     * submitted address.
+     * Does nothing while a dialog is already open. isVisible is cleared by Cancel or by a
+     * submitted address, and a dialog whose activity was destroyed no longer counts.
      */
     public void showPasswordRecoveryDialog()
     {
-        if (!isVisible)
+        if (!isVisible || dialogActivity.isDestroyed())
         {
             // Set before the dialog is built, so a second call made while this dialog exists
             // returns at once.
@@ -72,6 +78,7 @@ public class PasswordRecovery implements JSONRequestor_recoverPassword.JSONListe
             // Built on the current activity, so BaseActivity must have a live instance when this
             // runs.
             final Dialog dialog = new Dialog(BaseActivity.getInstance());
+            dialogActivity = BaseActivity.getInstance();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // requestWindowFeature must come before setContentView, or the platform throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

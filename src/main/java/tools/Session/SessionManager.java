@@ -1,5 +1,6 @@
 package tools.Session;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -54,15 +55,20 @@ public class SessionManager implements JSONRequestor_login.JSONListener_login {
         public void loginStateChanged();
     }
     /**
-     * Held strongly and never removed here, so every registered listener lives as long as this
-     * singleton.
+     * Held strongly until removed with removeLoggedListener.
      */
     private List<LoginListener> loggedListeners = new ArrayList<>();
     /**
      * Prevents a second login dialog from opening while one is shown. Cleared by Cancel, by the
-     * recovery link and by a submitted login.
+     * recovery link and by a submitted login; a dialog whose activity was destroyed no longer
+     * counts.
      */
     private boolean isVisible = false;
+
+    /**
+     * The activity that holds the open dialog. Once it is destroyed, the dialog is gone with it.
+     */
+    private Activity dialogActivity = null;
 
     /**
      * Creates the shared instance on first use. Later calls return the same object, and there is
@@ -89,10 +95,11 @@ public class SessionManager implements JSONRequestor_login.JSONListener_login {
      */
     public void showLoginDialog()
     {
-        if (!isVisible)
+        if (!isVisible || dialogActivity.isDestroyed())
         {
             isVisible = true;
             final Dialog dialog = new Dialog(BaseActivity.getInstance());
+            dialogActivity = BaseActivity.getInstance();
 
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // requestWindowFeature must come before setContentView, or the platform throws.
@@ -111,9 +118,9 @@ public class SessionManager implements JSONRequestor_login.JSONListener_login {
                 {
                     EditText editTextEmail = (EditText) dialog.findViewById(R.id.TextField_login_email);
                     EditText editTextPassword = (EditText) dialog.findViewById(R.id.TextField_login_password);
-                    // One watcher serves both fields. The edited text is matched against each
-                    // field to pick which clear button to update.
-                    if (s.hashCode() == editTextEmail.getText().hashCode())
+                    // One watcher serves both fields. The edited text is the same object as one
+                    // field's text, which picks the clear button to update.
+                    if (s == editTextEmail.getText())
                     {
                         Button buttonDelete = (Button) dialog.findViewById(R.id.editText_login_delete);
                         if (editTextEmail.getText().length() == 0)
@@ -123,7 +130,7 @@ public class SessionManager implements JSONRequestor_login.JSONListener_login {
                         {
                             buttonDelete.setVisibility(View.VISIBLE);
                         }
-                    } else if (s.hashCode() == editTextPassword.getText().hashCode())
+                    } else if (s == editTextPassword.getText())
                     {
                         Button buttonDelete = (Button) dialog.findViewById(R.id.editText_password_delete);
                         if (editTextPassword.getText().length() == 0)
@@ -364,5 +371,10 @@ public class SessionManager implements JSONRequestor_login.JSONListener_login {
     {
         // No duplicate check is made, so a listener added twice is notified twice.
         loggedListeners.add(listener);
+    }
+
+    public void removeLoggedListener(LoginListener listener)
+    {
+        loggedListeners.remove(listener);
     }
 }

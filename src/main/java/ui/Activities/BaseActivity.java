@@ -332,9 +332,20 @@ public class BaseActivity extends SlidingFragmentActivity implements JSONRequest
                 return;
             }
             JSONRequestor_favouriteOpertion requestor_favourite = new JSONRequestor_favouriteOpertion();
+            // The offline queue is emptied once the server has taken it; after a failure it waits
+            // for the next reconnection.
+            requestor_favourite.setListener(new JSONRequestor_favouriteOpertion.JSONListener_favouriteOperation() {
+                public void favouriteOperationSucceeded() {
+                    SettingsManager.getInstance().setFavouriteOfflineQueue(new ArrayList<FavouriteOfflineInformation>());
+                }
+
+                public void favouriteOperationFailed() {
+                }
+
+                public void sessionExpired() {
+                }
+            });
             requestor_favourite.httpPost(listToAdd, listToRemove);
-            // The offline queue is emptied as soon as the request is issued, not when it succeeds.
-            SettingsManager.getInstance().setFavouriteOfflineQueue(new ArrayList<FavouriteOfflineInformation>());
             reachabilityChangedBusy = false;
         }
     }

@@ -296,6 +296,7 @@ public class CellArticle extends CellBase implements CompoundButton.OnCheckedCha
 				LinearLayout layoutParent = (LinearLayout)findViewById(R.id.Article_WebView_Parent);
 				int indexOfOldWebView = layoutParent.indexOfChild(currentWebView);
 				layoutParent.removeView(currentWebView);
+				currentWebView.destroy();
 				layoutParent.addView(newWebView, indexOfOldWebView);
 				
 			}

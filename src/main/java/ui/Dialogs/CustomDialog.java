@@ -1,5 +1,6 @@
 package ui.Dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -43,6 +44,11 @@ public class CustomDialog
      */
     private boolean oneAlreadyShowing = false;
 
+    /**
+     * The activity that holds the open dialog. Once it is destroyed, the dialog is gone with it.
+     */
+    private Activity dialogActivity = null;
+
 
 
     /********************************************************************************
@@ -77,21 +83,23 @@ public class CustomDialog
      */
     public void showDialogGeneric(String title, String message, String Button1Text, View.OnClickListener Button1Listener, String Button2Text, View.OnClickListener Button2Listener, boolean isErrorMessage)
     {
-        // While a dialog is open, further calls are dropped, not queued. The flag is cleared only
-        // by the button handlers below.
-        if(!oneAlreadyShowing)
+        // While a dialog is open, further calls are dropped, not queued. The flag is cleared by the
+        // button handlers below, and a dialog whose activity was destroyed no longer counts.
+        if(!oneAlreadyShowing || dialogActivity.isDestroyed())
         {
             oneAlreadyShowing = true;
 
             // Attached to the current activity from ApplicationContext, unlike the other dialogs,
             // which use BaseActivity.getInstance().
             final Dialog dialog = new Dialog(ApplicationContext.getContext().getCurrentActivity());
+            dialogActivity = ApplicationContext.getContext().getCurrentActivity();
 
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             // Android requires requestWindowFeature before setContentView, otherwise it throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // The dialog cannot be closed by back or an outside touch. Any other way of closing it
-            // would leave oneAlreadyShowing true and block every later dialog.
+            // The dialog cannot be closed by back or an outside touch. Any other way of closing it,
+            // but for the end of its activity, would leave oneAlreadyShowing true and block every
+            // later dialog.
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.dialog_generic);

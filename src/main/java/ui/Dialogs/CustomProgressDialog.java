@@ -1,5 +1,6 @@
 package ui.Dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
@@ -25,6 +26,11 @@ public class CustomProgressDialog
      * Property used for the dialog
      */
     private Dialog dialog = null;
+
+    /**
+     * The activity the dialog is bound to
+     */
+    private Activity dialogActivity = null;
 
     /**
      * Property used to determine if a dialog is already showing or not
@@ -57,10 +63,11 @@ public class CustomProgressDialog
         if (!oneAlreadyShowing)
         {
             oneAlreadyShowing = true;
-            // Created once and bound to the BaseActivity instance current at the first show. Later
-            // shows reuse that Dialog.
-            if (dialog == null) {
-                dialog = new Dialog(BaseActivity.getInstance());
+            // Created at the first show and bound to the BaseActivity instance current then. Later
+            // shows reuse that Dialog until that activity is destroyed.
+            if (dialog == null || dialogActivity.isDestroyed()) {
+                dialogActivity = BaseActivity.getInstance();
+                dialog = new Dialog(dialogActivity);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

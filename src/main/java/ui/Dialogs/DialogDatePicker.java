@@ -1,5 +1,6 @@
 package ui.Dialogs;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.res.Resources;
@@ -41,6 +42,11 @@ public class DialogDatePicker  {
      */
     private boolean isVisible = false;
 
+    /**
+     * The activity that holds the open dialog. Once it is destroyed, the dialog is gone with it.
+     */
+    private Activity dialogActivity = null;
+
     public static DialogDatePicker getInstance() {
         if (instance == null) {
             instance = new DialogDatePicker();
@@ -59,12 +65,14 @@ public class DialogDatePicker  {
     public void showDialog(int day, int month, int year, String title, DatePickerDialog.OnDateSetListener pListener) {
 
         // Calls made while the dialog is open are ignored, including their listener. Both buttons
-        // clear the flag, since the dialog cannot be cancelled any other way.
-        if (!isVisible) {
+        // clear the flag, since the dialog cannot be cancelled any other way; a dialog whose
+        // activity was destroyed no longer counts.
+        if (!isVisible || dialogActivity.isDestroyed()) {
             isVisible = true;
             listener = pListener;
 
             final Dialog dialog = new Dialog(BaseActivity.getInstance());
+            dialogActivity = BaseActivity.getInstance();
 
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                     Color.TRANSPARENT));

@@ -1,5 +1,6 @@
 package ui.Dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -45,6 +46,11 @@ public class DialogFilterPicker {
      */
     private boolean isVisible = false;
 
+    /**
+     * The activity that holds the open dialog. Once it is destroyed, the dialog is gone with it.
+     */
+    private Activity dialogActivity = null;
+
     private PullToRefresh_SectionsAndScrollListView listArticles = null;
     private CellFilterAdapter adapter = null;
     /**
@@ -67,12 +73,13 @@ public class DialogFilterPicker {
      */
     public void showDialog(final List<Page> originals, final DialogFilterPickerDelegate d) {
 
-        if (!isVisible) {
+        if (!isVisible || dialogActivity.isDestroyed()) {
             isVisible = true;
             delegate = d;
             originalPages = originals;
 
             final Dialog dialog = new Dialog(BaseActivity.getInstance());
+            dialogActivity = BaseActivity.getInstance();
 
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                     Color.TRANSPARENT));

@@ -136,10 +136,10 @@ public class AccountFragment extends BaseFragment implements SessionManager.Logi
 				EditText editTextNewPassword1 	= (EditText) view.findViewById(R.id.editText_account_NewPassword1);
 				EditText editTextNewPassword2 	= (EditText) view.findViewById(R.id.editText_account_newPassword2);
 
-				// One watcher serves all three password fields. The edited field is found by
-				// matching the edited text's hash against each field's current text. Its clear
-				// button shows only while that field is non-empty.
-				if (s.hashCode() == editTextOldPassword.getText().hashCode()) {
+				// One watcher serves all three password fields. The edited field is the one whose
+				// current text is the edited text itself. Its clear button shows only while that
+				// field is non-empty.
+				if (s == editTextOldPassword.getText()) {
 
 					Button buttonDelete = (Button) view.findViewById(R.id.editText_account_oldpassword_delete);
 
@@ -152,7 +152,7 @@ public class AccountFragment extends BaseFragment implements SessionManager.Logi
 						buttonDelete.setVisibility(Button.VISIBLE);
 					}
 				}
-				else if (s.hashCode() == editTextNewPassword1.getText().hashCode()) {
+				else if (s == editTextNewPassword1.getText()) {
 
 					Button buttonDelete = (Button) view.findViewById(R.id.editText_account_newpassword1_delete);
 
@@ -165,7 +165,7 @@ public class AccountFragment extends BaseFragment implements SessionManager.Logi
 						buttonDelete.setVisibility(Button.VISIBLE);
 					}
 				}
-				else if (s.hashCode() == editTextNewPassword2.getText().hashCode()) {
+				else if (s == editTextNewPassword2.getText()) {
 
 					Button buttonDelete = (Button) view.findViewById(R.id.editText_account_newpassword2_delete);
 
@@ -262,6 +262,13 @@ public class AccountFragment extends BaseFragment implements SessionManager.Logi
 		KeyboardManager.setupUI(view);
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The login listener added in onCreateView goes with the view.
+		SessionManager.getInstance().removeLoggedListener(this);
+		super.onDestroyView();
 	}
 
 
@@ -554,7 +561,7 @@ public class AccountFragment extends BaseFragment implements SessionManager.Logi
 
 					CustomDialog.getInstance().showDialogGeneric("Error", "New passwords don't match.", "OK", null, null, null, true);
 				}
-				else if (!SettingsManager.getInstance().getPassword().equals(oldPassword)) {
+				else if (!SettingsManager.getInstance().checkPassword(oldPassword)) {
 
 					// The current password is compared with the locally stored one, so a wrong old
 					// password never reaches the server.

@@ -361,6 +361,7 @@ public class ArticleFragment extends BaseFragment implements PopoverTextSize.Pop
                 LinearLayout layoutParent = (LinearLayout) fragmentView.findViewById(R.id.WebView_Layout_Parent);
                 int indexOfOldWebView = layoutParent.indexOfChild(currentWebView);
                 layoutParent.removeView(currentWebView);
+                currentWebView.destroy();
                 // Inserting at the old index keeps the text in the same place among its siblings.
                 layoutParent.addView(newWebView, indexOfOldWebView);
             }

@@ -226,6 +226,10 @@ public class LatestFragment extends BaseFragment
                             // newest known article id with page 0 and the pull flag set.
                             jsonRequestor_get_page.httpPost(SettingsManager.getInstance().getLatestArticleID(), 0, true);
                         }
+                        else
+                        {
+                            listArticles.finishRefreshing();
+                        }
                     }
                     else if (page.getPageType() == PageType.PageTypeCategory || page.getPageType() == PageType.PageTypeRegion)
                     {
@@ -256,6 +260,14 @@ public class LatestFragment extends BaseFragment
         reset();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // The login listener added in onCreateView goes with the view.
+        SessionManager.getInstance().removeLoggedListener(this);
+        super.onDestroyView();
     }
 
     /**

@@ -122,8 +122,9 @@ public class LibraryFragment extends BaseFragment implements TokenYearView.Token
 				// Clicking the issue that is already selected opens it; selection itself is
 				// handled by onItemSelected.
 				List<Issue> issues = getYear(currentYear);
-				Issue touchedIssue = issues.get(position);
-				if(touchedIssue.getIdIssue()==currentIssue)
+				// The covers may still be those of an earlier load, as in onItemSelected.
+				Issue touchedIssue = issues!=null && issues.size()-1>=position ? issues.get(position) : null;
+				if(touchedIssue!=null && touchedIssue.getIdIssue()==currentIssue)
 				{
 					BaseActivity.getInstance().pushFragment(AppViewMode.AppViewModeIssue, currentIssue, null, true, true);
 				}
@@ -183,7 +184,7 @@ public class LibraryFragment extends BaseFragment implements TokenYearView.Token
 		List<Issue> issues = null;
 		for(int i=0;i<issuesByYear.size();++i)
 		{
-			if(issuesByYear.get(i).first==currentYear)
+			if(issuesByYear.get(i).first==year)
 			{
 				issues = issuesByYear.get(i).second;
 				break;

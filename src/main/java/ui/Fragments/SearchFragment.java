@@ -125,11 +125,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         TextWatcher inputTextWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
-                // One watcher serves all three fields. It tells them apart by comparing the edited
-                // buffer's hash code with each field's current text. The null checks matter
+                // One watcher serves all three fields. The edited buffer is the same object as one
+                // field's current text, which tells them apart. The null checks matter
                 // because setting the keywords text below fires this watcher before the date
                 // fields are assigned.
-                if (editTextKeywords != null && s.hashCode() == editTextKeywords.getText().hashCode()) {
+                if (editTextKeywords != null && s == editTextKeywords.getText()) {
                     // View Associated to EditText Keywords
 
                     Button buttonDelete = (Button) view.findViewById(R.id.editText_search_keywords_delete);
@@ -143,7 +143,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         layoutHint.setVisibility(View.GONE);
                     }
 
-                } else if (editTextDateStart != null && s.hashCode() == editTextDateStart.getText().hashCode()) {
+                } else if (editTextDateStart != null && s == editTextDateStart.getText()) {
                     // View Associated to EditText Date Start
 
                     LinearLayout layoutHint = (LinearLayout) view.findViewById(R.id.hint_search_datefrom);
@@ -157,7 +157,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         buttonDelete.setVisibility(View.VISIBLE);
                     }
 
-                } else if (editTextDateEnd != null && s.hashCode() == editTextDateEnd.getText().hashCode()) {
+                } else if (editTextDateEnd != null && s == editTextDateEnd.getText()) {
                     // View Associated to EditText Date End
 
                     LinearLayout layoutHint = (LinearLayout) view.findViewById(R.id.hint_search_dateto);
@@ -362,6 +362,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The login listener added in onCreateView goes with the view.
+        SessionManager.getInstance().removeLoggedListener(this);
+        super.onDestroyView();
+    }
+
     /**
      * Puts the adapter back to no data, with pageNext 0 so the next load asks for page 0. When
      * full is true, it also chooses the empty view or reloads stored results.
@@ -519,7 +526,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         if (view == editTextDateStart) {
             // Show Dialog Date From
 
-            Calendar myCalendar = Calendar.getInstance();
+            // The picker opens on the stored date's GMT day, the day that was picked.
+            Calendar myCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
             if (dateFrom != null) {
                 myCalendar.setTime(dateFrom);
@@ -537,7 +545,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         } else if (view == editTextDateEnd) {
             // Show Dialog Date To
 
-            Calendar myCalendar = Calendar.getInstance();
+            Calendar myCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
             if (dateTo != null) {
                 myCalendar.setTime(dateTo);
@@ -648,6 +656,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // A fixed UK locale keeps English month names whatever the device language. The format is
         // a two-digit day, the full month name and a four-digit year.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.UK);
+        // The dates are stored at 06:00 or 20:00 GMT, so the day is read in GMT too.
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         myCalendar.setTime(date);
         return sdf.format(myCalendar.getTime());
     }

@@ -40,6 +40,7 @@ public class AsyncHttpPost extends AsyncTask<List<String>, Void, String> {
         String url = req[0].get(0);
         String postValue = req[0].get(1);
         String responseString = "";
+        DefaultHttpClient httpclient = null;
 
         try {
             HttpPost request = new HttpPost(url);
@@ -53,13 +54,17 @@ public class AsyncHttpPost extends AsyncTask<List<String>, Void, String> {
             int timeoutSocket = 10 * 1000;
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-            DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpResponse response = httpclient.execute(request);
             responseString = EntityUtils.toString(response.getEntity());
         } catch (Exception e) {
             // Failures are only logged, so the callback then receives an empty string, not an
             // exception.
             Log.w("log_tag", "Error in http connection" + e.toString());
+        } finally {
+            // Each post builds its own client, so its connections are closed once it is done.
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
 
         return responseString;

@@ -437,16 +437,17 @@ public class CellArticleAdapter extends CellBaseAdapter {
 				
 				@Override
 				public int compare(Object o1, Object o2) {
-					// A higher getHistory() value comes first.
-					return ((Article)o1).getHistory() < ((Article)o2).getHistory() ? 1 : -1;
+					// A higher getHistory() value comes first; equal values keep their order.
+					return Long.compare(((Article)o2).getHistory(), ((Article)o1).getHistory());
 				}
 			};
 		} else {
 			return new Comparator<Object>() {
 				@Override
 				public int compare(Object o1, Object o2) {
-					// DESC puts later publish days first; ASC puts earlier days first.
-					return (sortOrder.equals(ArticlesSortOrder.ArticlesSortOrderDESC) ? ((Article)o1).getDatePublishedToDaysInMilliSeconds() >= ((Article)o2).getDatePublishedToDaysInMilliSeconds() : ((Article)o1).getDatePublishedToDaysInMilliSeconds() <= ((Article)o2).getDatePublishedToDaysInMilliSeconds()) ? -1 : 1;
+					// DESC puts later publish days first; ASC puts earlier days first. Within a day
+					// the publish time orders them the same way.
+					return sortOrder.equals(ArticlesSortOrder.ArticlesSortOrderDESC) ? Long.compare(((Article)o2).getDatePublished(), ((Article)o1).getDatePublished()) : Long.compare(((Article)o1).getDatePublished(), ((Article)o2).getDatePublished());
 				}
 			};
 		}
