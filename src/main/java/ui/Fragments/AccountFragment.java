@@ -264,13 +264,6 @@ public class AccountFragment extends BaseFragment implements SessionManager.Logi
 		return view;
 	}
 
-	@Override
-	public void onDestroyView() {
-		// The login listener added in onCreateView goes with the view.
-		SessionManager.getInstance().removeLoggedListener(this);
-		super.onDestroyView();
-	}
-
 
 
 

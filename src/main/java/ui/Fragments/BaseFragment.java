@@ -3,6 +3,8 @@ package ui.Fragments;
 import android.app.Fragment;
 import android.widget.Button;
 
+import tools.Session.SessionManager;
+
 /**
  * The appearance hooks do nothing by default. buttonBack stays null until a subclass inflates its
  * view.
@@ -16,5 +18,14 @@ public class BaseFragment extends Fragment {
 	
 	public void viewDidAppear() {
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A screen that adds itself as login listener in onCreateView stops listening with its view.
+		if (this instanceof SessionManager.LoginListener) {
+			SessionManager.getInstance().removeLoggedListener((SessionManager.LoginListener) this);
+		}
+		super.onDestroyView();
 	}
 }

@@ -220,13 +220,6 @@ public class GlossaryFragment extends BaseFragment implements SessionManager.Log
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        // The login listener added in onCreateView goes with the view.
-        SessionManager.getInstance().removeLoggedListener(this);
-        super.onDestroyView();
-    }
-
     /**
      * Opens a word from elsewhere: it clears the search, scrolls to the word and expands it. An
      * unknown word does nothing.

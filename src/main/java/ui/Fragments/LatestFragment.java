@@ -262,14 +262,6 @@ public class LatestFragment extends BaseFragment
         return view;
     }
 
-    @Override
-    public void onDestroyView()
-    {
-        // The login listener added in onCreateView goes with the view.
-        SessionManager.getInstance().removeLoggedListener(this);
-        super.onDestroyView();
-    }
-
     /**
      * Restarts paging from scratch. pagePrevious and pageCurrent at -1 mean no page is loaded, and
      * pageNext at 0 makes the first request fetch page 0. The expanded id is cleared together with

@@ -362,13 +362,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        // The login listener added in onCreateView goes with the view.
-        SessionManager.getInstance().removeLoggedListener(this);
-        super.onDestroyView();
-    }
-
     /**
      * Puts the adapter back to no data, with pageNext 0 so the next load asks for page 0. When
      * full is true, it also chooses the empty view or reloads stored results.
