@@ -122,7 +122,7 @@ public class ArticlesDataSource
 			// 9.
 			while ( (referenceIdArticle = references.optInt(Integer.toString(i), -1)) != -1)
 			{
-				articleReferences.add(new References(Integer.parseInt(idArticle+""), referenceIdArticle));
+				articleReferences.add(new References(idArticle, referenceIdArticle));
 				i++;
 			}
 		}
@@ -198,11 +198,11 @@ public class ArticlesDataSource
 		}
 
 		Article returnArticle;
-		Article article = getArticleWithId(Integer.parseInt(idArticle+""));
+		Article article = getArticleWithId(idArticle);
 		if (article == null)
 		{
 			returnArticle = addNewArticle(
-					Integer.parseInt(idArticle+""), Long.parseLong(datePublished+""),
+					idArticle, datePublished,
 					title, resume, text, category, region, type, favourite, addToHistory, hide, page, issueID);
 		}
 		else 
@@ -243,7 +243,7 @@ public class ArticlesDataSource
 			{
 				PagesDataSource pageMan = new PagesDataSource();
 				pageMan.open();
-				pageMan.addPage(page.getPageType(), page.getPageName(), page.getPageNumber(), Integer.parseInt(idArticle+""));
+				pageMan.addPage(page.getPageType(), page.getPageName(), page.getPageNumber(), idArticle);
 				pageMan.close();
 			}
 			if (issueID != -1) { values.put("idIssue", issueID); }
@@ -252,13 +252,13 @@ public class ArticlesDataSource
 			if (favourite) { values.put("favourite", 1); }
 			
 			database.update("Articles", values, "idArticle = "+idArticle, null);
-			if (addToHistory) { addToHistory(Integer.parseInt(idArticle+"")); }
+			if (addToHistory) { addToHistory(idArticle); }
 		}
 		ReferencesDataSource referencesManager = new ReferencesDataSource();
 		referencesManager.open();
 		// Deleting before adding makes the stored references match the JSON exactly, and JSON with
 		// no references clears them.
-		referencesManager.deleteReferenceOfArticle(Integer.parseInt(idArticle+""));
+		referencesManager.deleteReferenceOfArticle(idArticle);
 		referencesManager.addNewReferences(articleReferences);
 		referencesManager.close();
 		
@@ -491,7 +491,7 @@ public class ArticlesDataSource
 	{
 		ContentValues values = new ContentValues();
 
-		values.put("history", (int)-1);
+		values.put("history", -1);
 		int count = database.update("Articles", values, "idArticle = "+idArticle, null);
 
 		boolean didRemove = false;
@@ -554,7 +554,7 @@ public class ArticlesDataSource
 	{
 		ContentValues values = new ContentValues();
 
-		values.put("favourite", (int)1);
+		values.put("favourite", 1);
 		int count = database.update("Articles", values, "idArticle = "+idArticle, null);
 
 		boolean didUpdate = false;
@@ -567,7 +567,7 @@ public class ArticlesDataSource
 	{
 		ContentValues values = new ContentValues();
 
-		values.put("favourite", (int)0);
+		values.put("favourite", 0);
 		int count = database.update("Articles", values, "idArticle = "+idArticle, null);
 
 		boolean didUpdate = false;

@@ -33,7 +33,7 @@ public enum PageType {
      * Unknown numbers such as 0 or 5 give PageTypeNone rather than null.
      */
     public static PageType fromInt(int i) {
-        PageType pt = intToEnumMap.get(Integer.valueOf(i));
+        PageType pt = intToEnumMap.get(i);
         if (pt == null) {
             return PageTypeNone;
         }

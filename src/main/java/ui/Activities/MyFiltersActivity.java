@@ -107,7 +107,7 @@ public class MyFiltersActivity extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.activity_myfilters_edit); 
-  		view = (View) getWindow().getDecorView().findViewById(android.R.id.content);
+  		view = getWindow().getDecorView().findViewById(android.R.id.content);
   		
   		
   		
@@ -169,8 +169,8 @@ public class MyFiltersActivity extends Activity
 			List<Page> originalPages = SettingsManager.getInstance().getMyFilters();
 			for (Page p:originalPages)
 			{
-				adapter.originalySelectedPages.add((Page)p.clone());
-				adapter.selectedPages.add((Page)p.clone());
+				adapter.originalySelectedPages.add(p.clone());
+				adapter.selectedPages.add(p.clone());
 			}
 		} 
 		catch (CloneNotSupportedException e)

@@ -81,7 +81,7 @@ public class WebBrowserActivity extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.activity_web_browser); 
-  		view = (View)getWindow().getDecorView().findViewById(android.R.id.content);
+  		view = getWindow().getDecorView().findViewById(android.R.id.content);
   		
   		webView = (WebView) view.findViewById(R.id.Browser_WebView);
   		

@@ -62,7 +62,7 @@ public class CellArticle extends CellBase implements CompoundButton.OnCheckedCha
 	        expandedView_Article = (LinearLayout)findViewById(R.id.expandedView_Article);
 	        titleView = (TextView)findViewById(R.id.TextView_Article_Title);
 	        tagsView = (TagsView) findViewById(R.id.itemLinksView_Article);
-	        viewSeparator = (View) findViewById(R.id.cell_seperator);
+	        viewSeparator = findViewById(R.id.cell_seperator);
 	        
 	        
 	        

@@ -123,7 +123,7 @@ public class CellArticleAdapter extends CellBaseAdapter {
 						// visible rows in place.
 						int currentOffset = delegate.getOffsetTop();
 						if ( listObjectResult.size() > 0 ) {
-							List<Article> articles = (List<Article>)(List<?>)listObjectResult.get(0);
+							List<Article> articles = (List<Article>)listObjectResult.get(0);
 							insertArticlesInFirstPosition(articles);
 							// Counts the articles dropped outside the three-page window; it is
 							// passed negated here and positive after a next-page load.
@@ -174,7 +174,7 @@ public class CellArticleAdapter extends CellBaseAdapter {
 				if ( this.isCancelled() == false ) {
 					int currentOffset = delegate.getOffsetTop();
 					if ( listObjectResult.size() > 0 ) {
-						List<Article> articles = (List<Article>)(List<?>)listObjectResult.get(0);
+						List<Article> articles = (List<Article>)listObjectResult.get(0);
 						insertDataInList(articles);
 						int retour = keepOnlyThreePagesOfData();
 						
@@ -230,7 +230,7 @@ public class CellArticleAdapter extends CellBaseAdapter {
 		if ( SettingsManager.getInstance().getAppType() == AppType.AppTypeGM || SettingsManager.getInstance().getAppType() == AppType.AppTypeLNG ) {
 			IssuesDataSource issueDatasource = new IssuesDataSource();
 			issueDatasource.open();
-			issue=(Issue)issueDatasource.getIssueWithId(article.getIdIssue());
+			issue=issueDatasource.getIssueWithId(article.getIdIssue());
 			issueDatasource.close();
 		}
 		
