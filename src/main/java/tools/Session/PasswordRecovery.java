@@ -3,6 +3,7 @@ package tools.Session;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
@@ -79,7 +80,7 @@ public class PasswordRecovery implements JSONRequestor_recoverPassword.JSONListe
             // runs.
             final Dialog dialog = new Dialog(BaseActivity.getInstance());
             dialogActivity = BaseActivity.getInstance();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // requestWindowFeature must come before setContentView, or the platform throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Neither outside taps nor Back close the dialog. Only Cancel and Commit close it, and

@@ -2,6 +2,7 @@ package ui.CustomView;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -109,7 +110,7 @@ public class CellArticle extends CellBase implements CompoundButton.OnCheckedCha
 	        WebView webView = (WebView)findViewById(R.id.WebView_Article_Text);
 	        // Fully transparent background. The WebView takes no clicks or focus, so touches reach
 	        // the list row.
-	        webView.setBackgroundColor(0x00000000);
+	        webView.setBackgroundColor(Color.TRANSPARENT);
 	        webView.setClickable(false);
 	        webView.setLongClickable(false);
 	        webView.setFocusable(false);
@@ -283,7 +284,7 @@ public class CellArticle extends CellBase implements CompoundButton.OnCheckedCha
 				// findViewById calls then return the new view.
 				newWebView.setId(R.id.WebView_Article_Text);
 				newWebView.setLayoutParams(currentWebView.getLayoutParams());
-		        newWebView.setBackgroundColor(0x00000000);
+		        newWebView.setBackgroundColor(Color.TRANSPARENT);
 		        newWebView.setClickable(false);
 		        newWebView.setLongClickable(false);
 		        newWebView.setFocusable(false);

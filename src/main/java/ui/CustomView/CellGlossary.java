@@ -1,6 +1,7 @@
 package ui.CustomView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class CellGlossary extends CellBase {
         webView = (WebView) findViewById(R.id.WebView_Glossary_Explanation);
 
         // Not focusable, so a tap on the rest of the row still reaches the list.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setFocusable(false);
         webView.setFocusableInTouchMode(false);
 
