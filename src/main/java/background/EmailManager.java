@@ -67,12 +67,12 @@ public class EmailManager
 
 		if(NetworkUtilities.isNetworkAvailableAlert() == true)
 		{
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("message/rfc822");
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailRecipient});
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailRecipient});
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			if (content != null)
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+				emailIntent.putExtra(Intent.EXTRA_TEXT, content);
 
 			context.startActivity(Intent.createChooser(emailIntent, "Send your email in:"));
 		}

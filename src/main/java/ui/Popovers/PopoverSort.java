@@ -90,7 +90,7 @@ public class PopoverSort {
             int w = metrics.widthPixels;
 
             ImageView popup_sort_arrow = (ImageView) layout.findViewById(R.id.popup_sort_arrow);
-            android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) popup_sort_arrow
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) popup_sort_arrow
                     .getLayoutParams();
             // Moves the arrow so it points at p.x, measured from the screen's right edge. Example:
             // a width of 1080 and p.x of 1000 give a right margin of 62 pixels.
