@@ -268,8 +268,7 @@ public class Helpers {
 
         int pos = inString.indexOf(word, afterPosition);
         if ((pos != -1) && (pos <= (afterPosition + inRange))) {
-            Point r = new Point(pos, word.length());
-            return r;
+            return new Point(pos, word.length());
         } else {
             return null;
         }

@@ -176,8 +176,6 @@ public class Article implements Comparable<Article> {
 	 */
 	@Override
 	public int compareTo(Article another) {
-		int idOfAnother = another.getIdArticle();
-
-		return idOfAnother - this.idArticle;
+		return another.getIdArticle() - this.idArticle;
 	}
 }

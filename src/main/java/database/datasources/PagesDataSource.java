@@ -294,8 +294,7 @@ public class PagesDataSource
 
 	private Page cursorToPage(Cursor cursor)
 	{
-		Page page = new Page(PageType.fromInt(cursor.getInt(0)), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
-		return page;
+		return new Page(PageType.fromInt(cursor.getInt(0)), cursor.getString(1), cursor.getInt(2), cursor.getInt(3));
 	}
 
 }

@@ -139,8 +139,7 @@ public class ReferencesDataSource
 
 	private References cursorToReferences(Cursor cursor)
 	{
-		References reference = new References(cursor.getInt(0), cursor.getInt(1));
-		return reference;
+		return new References(cursor.getInt(0), cursor.getInt(1));
 	}
 
 	public void logCount()

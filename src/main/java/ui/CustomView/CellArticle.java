@@ -245,8 +245,7 @@ public class CellArticle extends CellBase implements CompoundButton.OnCheckedCha
 		}
 		
 		
-		ExpandAnimation tempExpandAni = new ExpandAnimation(expandedView_Article, beExpanded);
-		expandedView_Article.startAnimation(tempExpandAni);
+		expandedView_Article.startAnimation(new ExpandAnimation(expandedView_Article, beExpanded));
 
 		tagsView.setTagEnabled(beExpanded);
 	}

@@ -299,10 +299,8 @@ public class ArticleFragment extends BaseFragment implements PopoverTextSize.Pop
 		// switch favourite state
 		if (isChecked) {
 			// add to favourite
-			boolean result = FavouriteManager.getInstance().addToFavourite(idArticle);
-			
 			// cancel if impossible
-			if (result==false) {
+			if (!FavouriteManager.getInstance().addToFavourite(idArticle)) {
 				// Detaching the listener keeps the revert from re-entering this method and calling
 				// removeFromFavourite.
 				view.setOnCheckedChangeListener(null);

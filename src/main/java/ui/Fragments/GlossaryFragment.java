@@ -108,8 +108,7 @@ public class GlossaryFragment extends BaseFragment implements SessionManager.Log
                         // An entry with nothing after its closing tag is dropped.
                         if ((explanation != null) && !explanation.isEmpty()
                                 && !explanation.equals("")) {
-                            Glossary glossary = new Glossary(word, acronym, explanation);
-                            glossaries.add(glossary);
+                            glossaries.add(new Glossary(word, acronym, explanation));
                         }
                     }
                 }

@@ -396,8 +396,7 @@ public class LatestFragment extends BaseFragment
         View v = this.listArticles.getChildAt(0);
         // Gives the top of the first visible child in pixels, which is at most 0 once scrolled,
         // such as -40. It is 0 when there are no children.
-        int offset = (v == null) ? 0 : v.getTop();
-        return offset;
+        return (v == null) ? 0 : v.getTop();
     }
 
     @Override

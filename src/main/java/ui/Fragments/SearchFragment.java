@@ -854,8 +854,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public int getOffsetTop() {
         // Returns 0 when the list has no children.
         View v = listArticles.getChildAt(0);
-        int offsetTop = (v == null) ? 0 : v.getTop();
-        return offsetTop;
+        return (v == null) ? 0 : v.getTop();
     }
 
     @Override

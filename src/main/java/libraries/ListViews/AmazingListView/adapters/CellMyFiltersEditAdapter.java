@@ -61,8 +61,7 @@ public class CellMyFiltersEditAdapter extends CellBaseAdapter {
 
         //Header
         int section = getSectionForPosition(position);
-        int firstPositionForSection = this.getPositionForSection(section);
-        int headerPosition = firstPositionForSection;
+        int headerPosition = this.getPositionForSection(section);
         // The header is drawn only on the first row of each section.
         boolean displaySectionHeader = (headerPosition == position);
         this.bindSectionHeader(view, position, displaySectionHeader);
