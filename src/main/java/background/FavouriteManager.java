@@ -42,7 +42,7 @@ public class FavouriteManager implements JSONRequestor_favouriteOpertion.JSONLis
      */
     public final boolean addToFavourite(Integer idArticle)
     {
-        boolean removed = true;
+        boolean added = true;
 
         if(idArticle >= 0)
         {
@@ -107,7 +107,7 @@ public class FavouriteManager implements JSONRequestor_favouriteOpertion.JSONLis
                 }
                 else
                 {
-                    removed = false;
+                    added = false;
                     CustomDialog.getInstance().showDialogGeneric("Note", "Maximum number of favourites reached.\nPlease deselect unrequired favourites before selecting additional ones.", "OK", null, null, null, true);
                     datasource.close();
                 }
@@ -115,7 +115,7 @@ public class FavouriteManager implements JSONRequestor_favouriteOpertion.JSONLis
 
         }
 
-        return removed;
+        return added;
     }
 
     /**

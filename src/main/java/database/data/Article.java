@@ -49,8 +49,8 @@ public class Article implements Comparable<Article> {
 		if (datePublished<=0)
 			result="";
 		else {
-			Date df = new Date(datePublished * 1000);
-			result = new SimpleDateFormat("d MMMM yyyy", Locale.UK).format(df);
+			Date date = new Date(datePublished * 1000);
+			result = new SimpleDateFormat("d MMMM yyyy", Locale.UK).format(date);
 		}
 
 		return result;
@@ -63,9 +63,9 @@ public class Article implements Comparable<Article> {
 	}
 
 	/**
-	 * Returns the same day count as getDatePublishedToDays, as a long and not in milliseconds.
+	 * Returns the same day count as getDatePublishedToDays, as a long.
 	 */
-	public long getDatePublishedToDaysInMilliSeconds() {
+	public long getDatePublishedToDaysAsLong() {
 		return TimeUnit.MILLISECONDS.toDays((datePublished * 1000));
 	}
 

@@ -15,7 +15,7 @@ public class ExpandAnimation extends Animation {
     private int marginBottomStart;
     private int marginBottomEnd;
     private boolean isHiddenAfter = false;
-    private boolean animationHasNotEnded = false;
+    private boolean animationHasEnded = false;
 
     public ExpandAnimation(View view, boolean expand) {
         if (expand) {
@@ -51,7 +51,7 @@ public class ExpandAnimation extends Animation {
         if(interpolatedTime < 1.0f) {
             layoutParameters.bottomMargin = marginBottomStart + (int)((marginBottomEnd - marginBottomStart) * interpolatedTime);
             viewToAnimate.requestLayout();
-        } else if (!animationHasNotEnded) {
+        } else if (!animationHasEnded) {
             layoutParameters.bottomMargin = marginBottomEnd;
             viewToAnimate.requestLayout();
             if (isHiddenAfter) {
@@ -59,7 +59,7 @@ public class ExpandAnimation extends Animation {
             } else {
                 viewToAnimate.setVisibility(View.VISIBLE);
             }
-            animationHasNotEnded = true;
+            animationHasEnded = true;
         }
     }
 }

@@ -251,11 +251,11 @@ public class BaseActivity extends SlidingFragmentActivity implements JSONRequest
         sm.setBehindOffset(displayMetrics.widthPixels - width);
     }
 
-    public void getLatestPageSucceed(int numberOfArticles, boolean isPullToRefresh) {
+    public void getLatestPageSucceed(int pageNumber, boolean isPullToRefresh) {
         // For GMT, one successful latest fetch completes first initialisation. The other app types
         // still need the all-issues fetch, which marks completion in
         // getAllIssuesInformationSucceed.
-        if (numberOfArticles >= 0) {
+        if (pageNumber >= 0) {
             if (SettingsManager.getInstance().getAppType() == AppType.AppTypeGMT) {
                 SettingsManager.getInstance().setFirstInitialisationCompleted(true);
             } else {
@@ -487,9 +487,9 @@ public class BaseActivity extends SlidingFragmentActivity implements JSONRequest
             // Drops every filtered-list history entry for this page. Such entries must hold an
             // Integer page type value in arg1 and a String page name in arg2.
             for (int i = size - 1; i >= 0; i--) {
-                FragmentInformation fragmentHistory = this.fragmentHistory.get(i);
-                if (fragmentHistory.fragmentType == AppViewMode.AppViewModeFilteredList) {
-                    if (((Integer) fragmentHistory.arg1) == page.getPageType().getValue() && ((String) fragmentHistory.arg2).equals(page.getPageName())) {
+                FragmentInformation historyEntry = this.fragmentHistory.get(i);
+                if (historyEntry.fragmentType == AppViewMode.AppViewModeFilteredList) {
+                    if (((Integer) historyEntry.arg1) == page.getPageType().getValue() && ((String) historyEntry.arg2).equals(page.getPageName())) {
                         this.fragmentHistory.remove(i);
                     }
                 }
@@ -537,9 +537,9 @@ public class BaseActivity extends SlidingFragmentActivity implements JSONRequest
                 // stays as it was.
                 if (fragmentInformation.fragmentType == AppViewMode.AppViewModeArticle || fragmentInformation.fragmentType == AppViewMode.AppViewModeIssue) {
                     for (int i = fragmentHistory.size() - 1; i >= 0; i--) {
-                        FragmentInformation fragmentHistory = this.fragmentHistory.get(i);
-                        if (fragmentHistory.fragmentType != AppViewMode.AppViewModeArticle && fragmentHistory.fragmentType != AppViewMode.AppViewModeIssue) {
-                            this.menuFragment.highlightMenu(fragmentHistory.fragmentType);
+                        FragmentInformation historyEntry = this.fragmentHistory.get(i);
+                        if (historyEntry.fragmentType != AppViewMode.AppViewModeArticle && historyEntry.fragmentType != AppViewMode.AppViewModeIssue) {
+                            this.menuFragment.highlightMenu(historyEntry.fragmentType);
                             break;
                         }
                     }
@@ -584,9 +584,9 @@ public class BaseActivity extends SlidingFragmentActivity implements JSONRequest
         } else {
             // With no history, back sends the user to the home screen instead of finishing this
             // activity.
-            Intent a = new Intent(Intent.ACTION_MAIN);
-            a.addCategory(Intent.CATEGORY_HOME);
-            startActivity(a);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            startActivity(homeIntent);
         }
     }
 

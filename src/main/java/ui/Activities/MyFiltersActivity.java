@@ -129,7 +129,7 @@ public class MyFiltersActivity extends Activity
     	    {
     	    	SettingsManager.getInstance().setMyFilters(adapter.selectedPages);
     	    	
-    	    	shouldDismiss(false);
+    	    	dismiss(false);
     	    }
     	});
   		
@@ -142,7 +142,7 @@ public class MyFiltersActivity extends Activity
 		{
     	    public void onClick(View v) 
     	    {
-    	    	shouldDismiss(true);
+    	    	dismiss(true);
     	    }
     	});
 		
@@ -274,7 +274,7 @@ public class MyFiltersActivity extends Activity
 	/**
 	 * Only Save (beCanceled false) sets RESULT_OK. Cancel and Back finish with the default result.
 	 */
-	private void shouldDismiss(boolean beCanceled) 
+	private void dismiss(boolean beCanceled) 
 	{
 		if (!beCanceled)
 		{
@@ -304,7 +304,7 @@ public class MyFiltersActivity extends Activity
 	    // Intercept the back button
 	    if (keyCode == KeyEvent.KEYCODE_BACK) 
 	    {
-	    	shouldDismiss(true);
+	    	dismiss(true);
 	    }
 	    else
 	       handled = super.onKeyUp(keyCode, event);

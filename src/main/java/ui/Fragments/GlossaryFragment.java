@@ -352,7 +352,7 @@ public class GlossaryFragment extends BaseFragment implements SessionManager.Log
     
 	@Override
 	public boolean handleMessage(Message msg) {
-		boolean flag = true;
+		boolean handled = true;
 		
 		// A link tap inside the webview also produces a webview click. Removing the pending one
 		// keeps the link tap from toggling the cell.
@@ -366,9 +366,9 @@ public class GlossaryFragment extends BaseFragment implements SessionManager.Log
         }
         else {
         	// Returning false lets Handler fall through to its own handleMessage for other codes.
-        	flag = false;
+        	handled = false;
         }
 		
-		return flag;
+		return handled;
 	}
 }

@@ -230,13 +230,12 @@ public class HistoryFragment extends BaseFragment {
         if (buttonSearch != null) {
             ArticlesDataSource datasource = new ArticlesDataSource();
             datasource.open();
-            boolean bool = false;
-            bool = !datasource.isHistoryEmtpy();
+            boolean hasHistory = !datasource.isHistoryEmtpy();
             datasource.close();
             // Search is disabled while the history is empty. Any open field is then hidden and
             // reset, which also reloads via the watcher.
-            buttonSearch.setEnabled(bool);
-            if (!bool) {
+            buttonSearch.setEnabled(hasHistory);
+            if (!hasHistory) {
                 buttonSearch.setImageResource(R.drawable.button_search);
                 layoutSearch.setVisibility(View.GONE);
                 editTextSearch.setText("");

@@ -272,7 +272,7 @@ public class CellArticleAdapter extends CellBaseAdapter {
 	 */
 	public int keepOnlyThreePagesOfData() {
 		int returnValue = 0;
-		List<Pair<String, List<? extends Object>>> all2 = new ArrayList<Pair<String, List<? extends Object>>>();
+		List<Pair<String, List<? extends Object>>> emptiedSections = new ArrayList<Pair<String, List<? extends Object>>>();
 		
 		for ( int i = 0 ; i < all.size() ; i++ ) {
 			List<Article> articlesToDelete = new ArrayList<Article>();
@@ -299,10 +299,10 @@ public class CellArticleAdapter extends CellBaseAdapter {
 			// Emptied sections are collected and removed after the loop so index i stays valid
 			// while iterating.
 			if ( all.get(i).second.size() == 0 ) {
-				all2.add(all.get(i));
+				emptiedSections.add(all.get(i));
 			}
 		}
-		all.removeAll(all2);
+		all.removeAll(emptiedSections);
 		
 		return returnValue;
 	}
@@ -362,9 +362,9 @@ public class CellArticleAdapter extends CellBaseAdapter {
 			// is 172800000 ms, or 3 January 1970.
 			String stringDateInDays = getSections()[getSectionForPosition(Position)];
 			long dateInDays = Long.valueOf(stringDateInDays);
-			Date df = new Date(TimeUnit.DAYS.toMillis(dateInDays));
-			SimpleDateFormat d = new SimpleDateFormat("d MMMM yyyy",Locale.UK);
-			return d.format(df);
+			Date date = new Date(TimeUnit.DAYS.toMillis(dateInDays));
+			SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy",Locale.UK);
+			return sdf.format(date);
 		} else if ( sortType.equals(ArticlesSortType.ArticlesSortTypeIssue) ) {
 			Article article = (Article) this.getItem(Position);
 			
@@ -378,16 +378,16 @@ public class CellArticleAdapter extends CellBaseAdapter {
 		} else if ( sortType.equals(ArticlesSortType.ArticlesSortTypeHistory) ) {
 			String stringDateInDays = getSections()[getSectionForPosition(Position)];
 			long dateInDays = Long.valueOf(stringDateInDays);
-			Date today = new Date(TimeUnit.DAYS.toMillis(dateInDays));
+			Date sectionDate = new Date(TimeUnit.DAYS.toMillis(dateInDays));
 			// Yesterday is the current whole-day count minus one. A key equal to it shows
 			// "Yesterday", a later key shows "Today", and an earlier key shows the full date.
 			Date dateYesterday = new Date(TimeUnit.DAYS.toMillis(TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis())-1));
 			
 			String result;
-			if ( today.compareTo(dateYesterday) < 0 ) {
+			if ( sectionDate.compareTo(dateYesterday) < 0 ) {
 				SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy",Locale.UK);
-				result = sdf.format(today);
-			} else if ( today.compareTo(dateYesterday) > 0 ) {
+				result = sdf.format(sectionDate);
+			} else if ( sectionDate.compareTo(dateYesterday) > 0 ) {
 				result = "Last Read Today";
 			} else {
 				result = "Last Read Yesterday";
@@ -485,7 +485,7 @@ public class CellArticleAdapter extends CellBaseAdapter {
 	 * articles. Rows are not re-sorted here.
 	 */
 	public void insertArticlesInFirstPosition(List<Article> articlesToInsert) {
-		Object[] oldArticles = all.toArray();
+		Object[] oldSections = all.toArray();
 		all.clear();
 		
 		for ( int i = 0 ; i < articlesToInsert.size() ; i++ ) {
@@ -504,27 +504,26 @@ public class CellArticleAdapter extends CellBaseAdapter {
 			}
 			
 			if (create) {
-				List<Article> listGmtArticles = new ArrayList<Article>();
-				listGmtArticles.add(article);
-				final Pair<String,List<? extends Object>> newPair = new Pair<String,List<? extends Object>>(header,listGmtArticles);
-				all.add(newPair);
+				List<Article> sectionArticles = new ArrayList<Article>();
+				sectionArticles.add(article);
+				all.add(new Pair<String,List<? extends Object>>(header,sectionArticles));
 			}
 		}
 		
-		for ( int m = 0 ; m < oldArticles.length ; m++ ) {
-			Pair<String, List<? extends Object>> pairOldArticle = (Pair<String, List<? extends Object>>) oldArticles[m];
+		for ( int m = 0 ; m < oldSections.length ; m++ ) {
+			Pair<String, List<? extends Object>> oldSection = (Pair<String, List<? extends Object>>) oldSections[m];
 			boolean foundMatch = false;
 			
 			for ( int z = 0 ; z < all.size() && foundMatch == false ; z++ ) {
-				Pair<String, List<? extends Object>> temp = (Pair<String, List<? extends Object>>) all.get(z);
-				if ( temp.first.equalsIgnoreCase(pairOldArticle.first) ) {
-					((List) temp.second).addAll(pairOldArticle.second);
+				Pair<String, List<? extends Object>> section = all.get(z);
+				if ( section.first.equalsIgnoreCase(oldSection.first) ) {
+					((List) section.second).addAll(oldSection.second);
 					foundMatch = true;
 				}
 			}
 			
 			if ( foundMatch == false ) {
-				all.add(pairOldArticle);
+				all.add(oldSection);
 			}
 		}
 	}
@@ -539,12 +538,12 @@ public class CellArticleAdapter extends CellBaseAdapter {
 		if ( sortOrder_ != null ) {
 			sortOrder = sortOrder_;
 		}
-		List<Article> la = new ArrayList<Article>();
-		for (Pair<String, List<? extends Object>> li : all) {
-			la.addAll((Collection<? extends Article>) (List) li.second);
+		List<Article> articles = new ArrayList<Article>();
+		for (Pair<String, List<? extends Object>> section : all) {
+			articles.addAll((Collection<? extends Article>) (List) section.second);
 		}
 		all.clear();
-		insertDataInList(la);
+		insertDataInList(articles);
 		
 		this.notifyDataSetChanged();
 	}
