@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import background.SettingsManager;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import publicationserver.PublicationServer;
 import ui.Activities.BaseActivity;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -149,6 +152,34 @@ public abstract class AppTestBase {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, toY, 0));
         idle(300);
+    }
+
+    /** Taps the list's row that shows the text and gives that row back. */
+    protected View tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<View>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                idle(100);
+                return list.getChildAt(i);
+            }
+        }
+        fail(text + " is not in the list");
+        return null;
+    }
+
+    /**
+     * A list past its end asks once for the empty page, then stops: a new server, started after
+     * the push registration's delayed request, hears nothing.
+     */
+    protected void assertNoMoreRequests() throws Exception {
+        idle(3000);
+        server.stop();
+        server = new PublicationServer(0);
+        SettingsManager.webService = server.getUrl();
+        idle(500);
+        assertNull(server.getLastRequest());
     }
 
     protected void type(int id, String text) {

@@ -7,14 +7,11 @@ import android.widget.ListView;
 
 import com.brinovik.brinovik.R;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GlossaryTest extends AppTestBase {
@@ -29,7 +26,8 @@ public class GlossaryTest extends AppTestBase {
         assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("H", "Henry Hub", "Hub price")));
         assertFalse(texts().contains("Bcm (Billion cubic metres)"));
 
-        View row = tapRow("Henry Hub");
+        View row = tapRow(shown(R.id.listWords), "Henry Hub");
+        idle(400);
         WebView explanation = row.findViewById(R.id.WebView_Glossary_Explanation);
         assertTrue(explanation.isShown());
         assertTrue(shadowOf(explanation).getLastLoadDataWithBaseURL().data.contains("benchmark for natural gas in the United States"));
@@ -53,20 +51,5 @@ public class GlossaryTest extends AppTestBase {
         assertEquals("editor@newsdesk.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Additional glossary term", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Please add the term \"zzgas \" to the glossary", email.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    private View tapRow(String text) {
-        ListView list = shown(R.id.listWords);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<View>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                idle(500);
-                return list.getChildAt(i);
-            }
-        }
-        fail(text + " is not in the list");
-        return null;
     }
 }

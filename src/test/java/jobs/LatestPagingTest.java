@@ -20,12 +20,9 @@ import libraries.ListViews.AmazingListView.adapters.CellArticleAdapter;
 
 import org.junit.Test;
 
-import publicationserver.PublicationServer;
-
 import tools.Enumerators.PageType;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 2: paging at the end of Latest and pull to refresh; then the adapter's three-page window. */
@@ -52,14 +49,7 @@ public class LatestPagingTest extends AppTestBase {
             drag(list, 400, 20);
         }
         assertTrue(texts().toString(), texts().contains(last));
-        // Past the end the list asks once for the empty page, then stops: a new server, started
-        // after the push registration's delayed request, hears nothing.
-        idle(3000);
-        server.stop();
-        server = new PublicationServer(0);
-        SettingsManager.webService = server.getUrl();
-        idle(500);
-        assertNull(server.getLastRequest());
+        assertNoMoreRequests();
     }
 
     @Test

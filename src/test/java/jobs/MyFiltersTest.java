@@ -3,7 +3,6 @@ package jobs;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import background.SettingsManager;
 
@@ -12,22 +11,17 @@ import com.brinovik.brinovik.R;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
-import publicationserver.PublicationServer;
-
 import ui.Activities.MyFiltersActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
@@ -76,14 +70,8 @@ public class MyFiltersTest extends AppTestBase {
         assertFalse(texts().contains("Africa"));
         assertEquals("Demand", SettingsManager.getInstance().getMyFilters().get(0).getPageName());
 
-        // Past its end the Africa list asked once for the empty page, then stopped: a new server
-        // hears nothing.
-        idle(3000);
-        server.stop();
-        server = new PublicationServer(0);
-        SettingsManager.webService = server.getUrl();
-        idle(500);
-        assertNull(server.getLastRequest());
+        // Past its end the Africa list stops asking.
+        assertNoMoreRequests();
     }
 
     private MyFiltersActivity openEditor() {
@@ -101,18 +89,4 @@ public class MyFiltersTest extends AppTestBase {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume", from(boolean.class, false), from(String.class, "editor"));
         idle(300);
     }
-
-    private void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<View>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                idle(100);
-                return;
-            }
-        }
-        fail(text + " is not in the list");
-    }
-
 }
